@@ -1,0 +1,150 @@
+package reg.ru;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class R {
+    public static final class attr {
+    }
+    public static final class drawable {
+        public static final int bbtn_bg=0x7f020000;
+        public static final int bbtn_bg_pr=0x7f020001;
+        public static final int bbutton1=0x7f020002;
+        public static final int bg=0x7f020003;
+        public static final int btn_arr=0x7f020004;
+        public static final int btn_bg=0x7f020005;
+        public static final int btn_bg_pr=0x7f020006;
+        public static final int button1=0x7f020007;
+        public static final int head_bg=0x7f020008;
+        public static final int ic_basket=0x7f020009;
+        public static final int ic_cont=0x7f02000a;
+        public static final int ic_icq=0x7f02000b;
+        public static final int ic_lk=0x7f02000c;
+        public static final int ic_mail=0x7f02000d;
+        public static final int ic_settings=0x7f02000e;
+        public static final int ic_skype=0x7f02000f;
+        public static final int ic_tel=0x7f020010;
+        public static final int ic_whois=0x7f020011;
+        public static final int icon=0x7f020012;
+        public static final int logo=0x7f020013;
+        public static final int mbtn_bg=0x7f020014;
+        public static final int mbtn_bg_pr=0x7f020015;
+        public static final int mbutton1=0x7f020016;
+        public static final int openid_bg=0x7f020017;
+        public static final int panel_bg=0x7f020018;
+        public static final int tbtn_bg=0x7f020019;
+        public static final int tbtn_bg_pr=0x7f02001a;
+        public static final int tbutton1=0x7f02001b;
+    }
+    public static final class layout {
+        public static final int buttons=0x7f030000;
+        public static final int contacts=0x7f030001;
+        public static final int main=0x7f030002;
+        public static final int settings=0x7f030003;
+        public static final int top=0x7f030004;
+        public static final int whois=0x7f030005;
+    }
+    public static final class id {
+        public static final int buttonArc=0x7f05000a;
+        public static final int buttonChoose=0x7f050002;
+        public static final int buttonContactsKiev=0x7f050024;
+        public static final int buttonContactsMoscow=0x7f050021;
+        public static final int buttonContactsPiter=0x7f050022;
+        public static final int buttonContactsSamara=0x7f050023;
+        public static final int buttonDNS=0x7f050034;
+        public static final int buttonDedicated=0x7f050008;
+        public static final int buttonDomain=0x7f050030;
+        public static final int buttonExpDomains=0x7f050004;
+        public static final int buttonHelp=0x7f05000c;
+        public static final int buttonHosting=0x7f050006;
+        public static final int buttonIP=0x7f050032;
+        public static final int buttonLetters=0x7f050005;
+        public static final int buttonNews=0x7f050009;
+        public static final int buttonPremium=0x7f050001;
+        public static final int buttonReg=0x7f05002d;
+        public static final int buttonRegDomain=0x7f050000;
+        public static final int buttonSave=0x7f050027;
+        public static final int buttonSupport=0x7f05000b;
+        public static final int buttonTransfer=0x7f050003;
+        public static final int buttonVPS=0x7f050007;
+        public static final int dns=0x7f050033;
+        public static final int domain=0x7f05002f;
+        public static final int email1=0x7f050012;
+        public static final int email2=0x7f050016;
+        public static final int email3=0x7f050017;
+        public static final int email4=0x7f050018;
+        public static final int email5=0x7f05001a;
+        public static final int email6=0x7f05001b;
+        public static final int email7=0x7f05001d;
+        public static final int email8=0x7f05001e;
+        public static final int email9=0x7f05001f;
+        public static final int icq1=0x7f050013;
+        public static final int icq2=0x7f050014;
+        public static final int icq3=0x7f050019;
+        public static final int icq4=0x7f05001c;
+        public static final int ip=0x7f050031;
+        public static final int login=0x7f050025;
+        public static final int lostPass=0x7f050028;
+        public static final int openId=0x7f050029;
+        public static final int pass=0x7f050026;
+        public static final int phone1=0x7f05000d;
+        public static final int phone2=0x7f05000e;
+        public static final int phone3=0x7f05000f;
+        public static final int phone4=0x7f050010;
+        public static final int phone5=0x7f050011;
+        public static final int phone6=0x7f050015;
+        public static final int reg_login=0x7f05002a;
+        public static final int reg_pass=0x7f05002b;
+        public static final int reg_pass_rep=0x7f05002c;
+        public static final int skype1=0x7f050020;
+        public static final int top_phone=0x7f05002e;
+    }
+    public static final class string {
+        public static final int account=0x7f040002;
+        public static final int account_error=0x7f04002c;
+        public static final int app_name=0x7f040000;
+        public static final int arc=0x7f040013;
+        public static final int auth=0x7f04001e;
+        public static final int cancel=0x7f040025;
+        public static final int choose=0x7f04000b;
+        public static final int contacts=0x7f040004;
+        public static final int contacts_kiev=0x7f040008;
+        public static final int contacts_moscow=0x7f040005;
+        public static final int contacts_piter=0x7f040006;
+        public static final int contacts_samara=0x7f040007;
+        public static final int dedicated=0x7f040011;
+        public static final int dns=0x7f04001b;
+        public static final int domain=0x7f040019;
+        public static final int exp_domains=0x7f04000d;
+        public static final int help=0x7f040015;
+        public static final int hosting=0x7f04000f;
+        public static final int ip=0x7f04001a;
+        public static final int letters=0x7f04000e;
+        public static final int loading=0x7f04001f;
+        public static final int login=0x7f040028;
+        public static final int login_info=0x7f040026;
+        public static final int logout=0x7f040022;
+        public static final int lost_pass=0x7f040024;
+        public static final int new_domain=0x7f040020;
+        public static final int news=0x7f040012;
+        public static final int offices=0x7f040017;
+        public static final int open_id=0x7f04001d;
+        public static final int panel=0x7f040003;
+        public static final int pass=0x7f040029;
+        public static final int pass_rep=0x7f04002a;
+        public static final int phone=0x7f040001;
+        public static final int premium=0x7f04000a;
+        public static final int reg=0x7f040023;
+        public static final int reg_domain=0x7f040009;
+        public static final int reg_info=0x7f040027;
+        public static final int reg_login_exist=0x7f04002f;
+        public static final int reg_short_pass=0x7f04002d;
+        public static final int reg_wrong_pass_rep=0x7f04002e;
+        public static final int services=0x7f040016;
+        public static final int settings=0x7f04001c;
+        public static final int signin=0x7f040021;
+        public static final int support=0x7f040014;
+        public static final int transfer_domain=0x7f04000c;
+        public static final int vps=0x7f040010;
+        public static final int welcome=0x7f04002b;
+        public static final int whois=0x7f040018;
+    }
+}
