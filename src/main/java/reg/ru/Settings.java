@@ -114,7 +114,7 @@ public class Settings extends Activity {
 			
 			/** Перенаправляем на mobile версию сайта */
 			Intent showWeb = new Intent(this, Web.class);
-			showWeb.putExtra("url", "https://m.reg.ru/user/welcomepage");
+			showWeb.putExtra("url", Main.PANEL_START_URL);
 			showWeb.putExtra("session", true);
 			this.startActivity(showWeb);
 			finish();
@@ -235,7 +235,7 @@ public class Settings extends Activity {
 	    				
 	    				/** Перенаправляем на mobile версию сайта */
 	    				Intent showWeb = new Intent(Settings.this, Web.class);
-	    				showWeb.putExtra("url", "https://m.reg.ru/user/welcomepage");
+	    				showWeb.putExtra("url", Main.PANEL_START_URL);
 	    				showWeb.putExtra("session", true);
 	    				startActivity(showWeb);
 	    				finish();
@@ -303,14 +303,14 @@ public class Settings extends Activity {
                 /** Если забыли пароль */
                 case R.id.lostPass: {
                 	Intent showWeb = new Intent(Settings.this, Web.class);
-        			showWeb.putExtra("url", "https://m.reg.ru/user/forgot_passwd");
+        			showWeb.putExtra("url", Main.LOST_PASS_URL);
         			startActivity(showWeb);
                 	break;
                 }
                 /** Инициализируем openId */
                 case R.id.openId: {
                 	Intent showWeb = new Intent(Settings.this, Web.class);
-                	showWeb.putExtra("url", "http://openid.yandex.ru/trusted_request/?openid.ns.e1=http%3A%2F%2Fopenid.net%2Fextensions%2Fsreg%2F1.1&openid.ns=http%3A%2F%2Fspecs.openid.net%2Fauth%2F2.0&openid.realm=http%3A%2F%2Fwww.reg.ru%2F&openid.return_to=http%3A%2F%2Fwww.reg.ru%2Fuser%2Fopenid_login_result%3Foic.time%3D1281284627-afc91c23539cc4fbf260&openid.claimed_id=http%3A%2F%2Fspecs.openid.net%2Fauth%2F2.0%2Fidentifier_select&openid.e1.required=nickname%2Cemail&openid.mode=checkid_setup&openid.identity=http%3A%2F%2Fspecs.openid.net%2Fauth%2F2.0%2Fidentifier_select&ncrnd=5369");
+                	showWeb.putExtra("url", Main.OPENID_URL);
                 	startActivity(showWeb);
                 	break;
                 }
@@ -439,7 +439,7 @@ public class Settings extends Activity {
 			
 			/** Перенаправляем на mobile версию сайта */
 			Intent showWeb = new Intent(Settings.this, Web.class);
-			showWeb.putExtra("url", "https://m.reg.ru/user/new_fill?new_login="+Uri.encode(login)+"&new_password="+Uri.encode(pass)+"&new_password2="+Uri.encode(passRep));
+			showWeb.putExtra("url", Main.REG_URL+"?new_login="+Uri.encode(login)+"&new_password="+Uri.encode(pass)+"&new_password2="+Uri.encode(passRep));
 			startActivity(showWeb);
 			
 		}

@@ -197,7 +197,7 @@ public class Web extends Activity {
 		}
 		/** Грузим локальный ресурс */
 		else {
-			webView.loadDataWithBaseURL("https://m.reg.ru/", body, "text/html", "utf-8", "https://m.reg.ru/");
+			webView.loadDataWithBaseURL(Main.BASE_PATH, body, "text/html", "utf-8", Main.BASE_PATH);
 		}
 		
 	}

@@ -102,7 +102,7 @@ public class Whois extends Activity {
 					
 				}
 				else {
-					showWeb.putExtra("url", "https://m.reg.ru/whois/index?dname="+domain);
+					showWeb.putExtra("url", Main.WHOIS_URL+"?dname="+domain);
 					startActivity(showWeb);
 				}
 				break;
@@ -116,7 +116,7 @@ public class Whois extends Activity {
 					
 				}
 				else {
-					showWeb.putExtra("url", "https://m.reg.ru/whois/index?host_info=1&dname="+ip);
+					showWeb.putExtra("url", Main.WHOIS_URL+"?host_info=1&dname="+ip);
 					startActivity(showWeb);
 				}
 				break;
@@ -130,7 +130,7 @@ public class Whois extends Activity {
 					
 				}
 				else {
-					showWeb.putExtra("url", "https://m.reg.ru/whois/index?tld=NS&dname="+dns);
+					showWeb.putExtra("url", Main.WHOIS_URL+"?tld=NS&dname="+dns);
 					startActivity(showWeb);
 				}
 				break;
