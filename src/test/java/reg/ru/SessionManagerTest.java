@@ -5,19 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
-import site.SiteStandIn;
-
-@RunWith(AppTestRunner.class)
-public class SessionManagerTest {
-
-	@BeforeClass
-	public static void site() throws Exception {
-		SiteStandIn.serve("user", "secret");
-	}
+public class SessionManagerTest extends SiteTest {
 
 	@Test
 	public void rightPasswordSignsInWrongOneDoesNotAndClearForgets() {

@@ -17,29 +17,13 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import site.SiteStandIn;
-
-@RunWith(AppTestRunner.class)
-public class SettingsTest {
-
-	@BeforeClass
-	public static void site() throws Exception {
-		SiteStandIn.serve("user", "secret");
-	}
-
-	@Before
-	public void signedOut() {
-		SessionManager.getInstance().clear();
-	}
+public class SettingsTest extends SiteTest {
 
 	static void save(String login, String pass) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("ru.reg", Context.MODE_PRIVATE).edit()

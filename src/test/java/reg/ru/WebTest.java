@@ -13,29 +13,13 @@ import android.view.KeyEvent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import site.SiteStandIn;
-
-@RunWith(AppTestRunner.class)
-public class WebTest {
-
-	@BeforeClass
-	public static void site() throws Exception {
-		SiteStandIn.serve("user", "secret");
-	}
-
-	@Before
-	public void signedOut() {
-		SessionManager.getInstance().clear();
-	}
+public class WebTest extends SiteTest {
 
 	static Web open(String url, boolean session) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Web.class);
