@@ -18,7 +18,7 @@ public class Main extends Activity {
 	public static final String BASE_PATH = "https://m.domainshop.example/";
 	public static final String REG_URL = BASE_PATH + "user/new_fill";
 	public static final String PANEL_START_URL = BASE_PATH + "user/welcomepage";
-	public static final String LOST_PASS_URL = "http://m.domainshop.example/user/forgot_passwd";
+	public static final String LOST_PASS_URL = BASE_PATH + "user/forgot_passwd";
 	public static final String AUTH_URL = BASE_PATH + "user/login";
 	public static final String SESS_CHECK_URL = BASE_PATH + "misc/get_user_data";
 	public static final String CONTACTS_URL = "http://m.domainshop.example/company/contacts/officelist";

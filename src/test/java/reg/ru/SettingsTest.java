@@ -142,7 +142,8 @@ public class SettingsTest extends SiteTest {
 	public void lostPasswordAndOpenIdLinksOpenTheirPages() {
 		Settings settings = open(false);
 		settings.findViewById(R.id.lostPass).performClick();
-		assertEquals(Main.LOST_PASS_URL, shadowOf(settings).getNextStartedActivity().getStringExtra("url"));
+		assertEquals("https://m.domainshop.example/user/forgot_passwd",
+				shadowOf(settings).getNextStartedActivity().getStringExtra("url"));
 		settings.findViewById(R.id.openId).performClick();
 		assertEquals(Main.OPENID_URL, shadowOf(settings).getNextStartedActivity().getStringExtra("url"));
 	}
