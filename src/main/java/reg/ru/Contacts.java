@@ -29,10 +29,10 @@ public class Contacts extends Activity {
         topBindings = new TopBindings(this);
         topBindings.init();
         
-        findViewById(R.id.buttonContactsMoscow).setOnClickListener(contatcsOnClickListener);
-        findViewById(R.id.buttonContactsPiter).setOnClickListener(contatcsOnClickListener);
-        findViewById(R.id.buttonContactsSamara).setOnClickListener(contatcsOnClickListener);
-        findViewById(R.id.buttonContactsKiev).setOnClickListener(contatcsOnClickListener);
+        findViewById(R.id.buttonContactsMoscow).setOnClickListener(contactsOnClickListener);
+        findViewById(R.id.buttonContactsPiter).setOnClickListener(contactsOnClickListener);
+        findViewById(R.id.buttonContactsSamara).setOnClickListener(contactsOnClickListener);
+        findViewById(R.id.buttonContactsKiev).setOnClickListener(contactsOnClickListener);
         
         // Phone, e-mail, ICQ and Skype views share one listener. It tells them apart by their
         // text, not their id, except for phone6.
@@ -77,7 +77,7 @@ public class Contacts extends Activity {
         return false;
     }
 	
-    View.OnClickListener contatcsOnClickListener = new View.OnClickListener() {
+    View.OnClickListener contactsOnClickListener = new View.OnClickListener() {
     	
 		@Override
 		public void onClick(View v) {
