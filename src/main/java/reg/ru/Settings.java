@@ -66,7 +66,7 @@ public class Settings extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		/** Настройки */
-		mSharedPreferences = getSharedPreferences("ru.reg", MODE_PRIVATE);
+		mSharedPreferences = getSharedPreferences(Main.SP_NAME, MODE_PRIVATE);
 		mResources = getResources();
 		
 		/** Делаем доступным работу с кукисами */

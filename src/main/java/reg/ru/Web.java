@@ -40,7 +40,7 @@ public class Web extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		/** Настройки */
-		sp = this.getSharedPreferences("ru.reg", MODE_PRIVATE);
+		sp = this.getSharedPreferences(Main.SP_NAME, MODE_PRIVATE);
 		
 		/** Запускаем */
 		progressDialog = ProgressDialog.show(this, "", this.getResources().getString(R.string.loading));
