@@ -263,8 +263,7 @@ public class Settings extends Activity {
 		    			
 		    			/** Если залогиниться через openid */
 		    			TextView openId = (TextView)findViewById(R.id.openId);
-		    			Resources res = getResources();
-		    			String rText = res.getString(R.string.open_id);
+		    			String rText = mResources.getString(R.string.open_id);
 		    			Spannable text = new SpannableStringBuilder(rText); 
 		    			text.setSpan(new UnderlineSpan(), 0, rText.length(), 0); 
 		    			text.setSpan(new ForegroundColorSpan(Color.WHITE), 0, rText.length(), 0);

@@ -91,7 +91,7 @@ public class Web extends Activity {
 		Intent startWeb = getIntent();
 		
 		/** Если есть передача для локального ресурса */
-		Boolean local = startWeb.getBooleanExtra("local", false);
+		boolean local = startWeb.getBooleanExtra("local", false);
 		
 		/** Логин и пароль */
 		String login = sp.getString("login", "");
