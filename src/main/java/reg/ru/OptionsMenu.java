@@ -22,20 +22,20 @@ public final class OptionsMenu {
 	public static final int MENU_SETTINGS = Menu.FIRST + 4;
 
 	/**
-	 * All items use group 0 and order 0, so they show in the order added.
+	 * All items use Menu.NONE as group and order, so they show in the order added.
 	 */
 	public static void setItems(Menu menu, Resources resources) {
 		menu
-				.add(0, MENU_ACCOUNT, 0, resources.getString(R.string.account))
+				.add(Menu.NONE, MENU_ACCOUNT, Menu.NONE, resources.getString(R.string.account))
 				.setIcon(R.drawable.ic_lk);
 		menu
-				.add(0, MENU_SERVICES, 0, resources.getString(R.string.services))
+				.add(Menu.NONE, MENU_SERVICES, Menu.NONE, resources.getString(R.string.services))
 				.setIcon(R.drawable.ic_basket);
-		menu.add(0, MENU_WHOIS, 0, resources.getString(R.string.whois))
+		menu.add(Menu.NONE, MENU_WHOIS, Menu.NONE, resources.getString(R.string.whois))
 				.setIcon(R.drawable.ic_whois);
-		menu.add(0, MENU_CONTACTS, 0, resources.getString(R.string.contacts))
+		menu.add(Menu.NONE, MENU_CONTACTS, Menu.NONE, resources.getString(R.string.contacts))
 				.setIcon(R.drawable.ic_cont);
-		menu.add(0, MENU_SETTINGS, 0, resources.getString(R.string.settings))
+		menu.add(Menu.NONE, MENU_SETTINGS, Menu.NONE, resources.getString(R.string.settings))
 				.setIcon(R.drawable.ic_settings);
 	}
 
