@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 /**
- * Wires the account screen's service buttons so each one opens its page in Web. The context passed
+ * Wires the start screen's service buttons so each one opens its page in Web. The context passed
  * in must be an Activity, because init casts it to reach findViewById.
  */
 public class AccountMenu {
